@@ -3,6 +3,7 @@ package sb.serverbenchmark.commands;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
@@ -62,7 +63,7 @@ public class BenchmarkCommand implements CommandExecutor, TabCompleter {
 
         // Lowercased, so "DETAILED" and "Detailed" match. Extra arguments after the first are
         // ignored, except the export name.
-        switch (args[0].toLowerCase()) {
+        switch (args[0].toLowerCase(Locale.ROOT)) {
             case "detailed", "full" -> run(sender, true);
             // Only args[1] is used. A missing name is passed as null and becomes a generated file
             // name.
@@ -173,7 +174,7 @@ public class BenchmarkCommand implements CommandExecutor, TabCompleter {
         // player-name suggestions.
         if (args.length == 1) {
             return SUBCOMMANDS.stream()
-                    .filter(s -> s.startsWith(args[0].toLowerCase()))
+                    .filter(s -> s.startsWith(args[0].toLowerCase(Locale.ROOT)))
                     .collect(Collectors.toList());
         }
         return new ArrayList<>();

@@ -2,6 +2,7 @@ package sb.serverbenchmark.utils;
 
 import java.text.DecimalFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.bukkit.command.CommandSender;
 
@@ -78,7 +79,7 @@ public class MessageFormatter {
         section(sender, "§b", "Result");
         row(sender, "Score", bar(p.getOverallScore(), 20, false)
                 + " §f" + df.format(p.getOverallScore()) + " §7/ 100");
-        row(sender, "Grade", gradeColor(p.getGrade()) + "§l" + p.getGrade().getDisplayName().toUpperCase());
+        row(sender, "Grade", gradeColor(p.getGrade()) + "§l" + p.getGrade().getDisplayName().toUpperCase(Locale.ROOT));
 
         PlayerRecommendation r = p.getPlayerRecommendation();
         row(sender, "Capacity", "§f~" + r.getOptimalPlayers()

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.RejectedExecutionException;
 
 import org.json.JSONObject;
@@ -70,6 +71,22 @@ class BenchmarkCommandTest {
                 String report = text(h.command(Sender.op(), "benchmark " + sub, DONE));
                 assertTrue(report.contains("Scores") && report.contains("Storage"), sub);
             }
+        }
+    }
+
+    @Test
+    void upperCaseInputMatchesUnderATurkishDefaultLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try (Harness h = new Harness(folder)) {
+            Sender sender = Sender.op();
+            assertEquals(List.of("detailed"), h.server.tabComplete(sender, "benchmark DETAI"));
+            String report = text(h.command(sender, "benchmark DETAILED", DONE));
+            assertTrue(report.contains("Scores"));
+            BenchmarkResult result = h.plugin.getBenchmarkService().getCached(sender.getUniqueId());
+            assertTrue(report.contains("§l" + result.getProfile().getGrade().name() + "\n"));
+        } finally {
+            Locale.setDefault(before);
         }
     }
 
