@@ -118,7 +118,7 @@ public class PerformanceAnalyzer {
         // An MSPT of zero or below is treated as unreported, and then only the TPS score counts.
         // With MSPT reported, 35ms scores 100, 50ms scores 50 and 65ms or more scores 0.
         if (mspt > 0) {
-            double msptScore = clamp(100.0 - (mspt - 35.0) * 3.3333333333333335, 0, 100);
+            double msptScore = clamp(100.0 - (mspt - 35.0) * (100.0 / 30.0), 0, 100);
             return tpsScore * 0.6 + msptScore * 0.4;
         }
 
@@ -164,7 +164,7 @@ public class PerformanceAnalyzer {
         return sysScore * 0.50 + jvmScore * 0.35 + swapScore * 0.15;
     }
 
-    private double scoreDisk(java.util.List<DiskMetrics> drives) {
+    private double scoreDisk(List<DiskMetrics> drives) {
         // No drives counts as a perfect disk score, not as a failure.
         if (drives.isEmpty()) {
             return 100.0;
