@@ -50,7 +50,7 @@ public class ServerBenchmark extends JavaPlugin {
         } catch (Exception e) {
             getLogger().log(Level.SEVERE, "Failed to initialize", e);
             // Disabling calls onDisable, where benchmarkService may still be null if setup failed
-            // before line 31.
+            // before it was built.
             getServer().getPluginManager().disablePlugin(this);
         }
     }
